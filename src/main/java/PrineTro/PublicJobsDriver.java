@@ -154,9 +154,9 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 	 */
 	private int uriAnalysis(String uri) throws UnsupportedEncodingException {
 		// A leading slash makes the first item empty. "/세부정보/123" splits into 3 items, a list path
-		// into 6, or into 8 when it has start and end dates. A uri with no slash throws on
+		// into 8, or into 10 when it has start and end dates. A uri with no slash throws on
 		// uriItem[1].
-		String[] uriItem = uri.split("/"); // 리스트이면 6 또는 8 , 상세보기 이면 3
+		String[] uriItem = uri.split("/"); // 리스트이면 8 또는 10 , 상세보기 이면 3
 		int temp = 0;
 		int uriLength = uriItem.length;
 
@@ -165,7 +165,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 		convertUri_ = info.baseUrl();
 
 		if (uriItem[1].compareTo("채용목록") == 0) {
-			if ((uriLength != 6) && (uriLength != 8))
+			if ((uriLength != 8) && (uriLength != 10))
 				return 0;
 			convertUri_ += info.listUrl();
 

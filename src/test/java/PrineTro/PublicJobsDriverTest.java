@@ -121,6 +121,11 @@ public class PublicJobsDriverTest implements PrineTroOwnerInterface {
 	}
 
 	@Test
+	public void datedListSearchAnswersThePostingsRegisteredBetweenTheDates() throws Exception {
+		assertEquals("1 2 ", details(answer("/채용목록/공개경쟁채용정보/전체직종/기간선택/2026-09-01/2026-11-25/searchId//1").document()));
+	}
+
+	@Test
 	public void detailAnswersEveryField() throws Exception {
 		Document document = answer("/세부정보/1").document();
 		assertEquals("2027년도 국가공무원 5급 공개경쟁채용시험 공고|인사혁신처|2026-11-20|2027-01-10"
@@ -138,6 +143,7 @@ public class PublicJobsDriverTest implements PrineTroOwnerInterface {
 		assertNull(answer("/채용목록/없는구분/전체직종/전체기간/searchId//1").document());
 		assertNull(answer("/없는목록/1").document());
 		assertNull(answer("/세부정보/1/2").document());
+		assertNull(answer("/채용목록/공개경쟁채용정보/전체직종/전체기간/1").document());
 	}
 
 	@Test
