@@ -154,7 +154,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 	 */
 	private int uriAnalysis(String uri) throws UnsupportedEncodingException {
 		// A leading slash makes the first item empty. "/세부정보/123" splits into 3 items, a list path
-		// into 8, or into 10 when it has start and end dates. A uri with no slash throws on
+		// into 8, or into 10 when 기간선택 adds start and end dates. A uri with no slash throws on
 		// uriItem[1].
 		String[] uriItem = uri.split("/"); // 리스트이면 8 또는 10 , 상세보기 이면 3
 		int temp = 0;
@@ -165,7 +165,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 		convertUri_ = info.baseUrl();
 
 		if (uriItem[1].compareTo("채용목록") == 0) {
-			if ((uriLength != 8) && (uriLength != 10))
+			if (uriLength != ((uriLength > 4) && (uriItem[4].compareTo("기간선택") == 0) ? 10 : 8))
 				return 0;
 			convertUri_ += info.listUrl();
 
@@ -309,6 +309,8 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed fetch is answered with a null document too.
+			owner_.onResponse(uri_, null);
 		}
 	}
 
@@ -341,6 +343,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 		// Tidy turns the site's EUC-KR HTML into a DOM. The output is built in a separate, empty
 		// document.
 		Document doc = tidy.parseDOM(in, null);
+		in.close();
 		Element root;
 		Element mainUrl;
 		Element jobList;
@@ -491,6 +494,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		Document document = db.newDocument();
 		Document doc = tidy.parseDOM(in, null);
+		in.close();
 		Element root;
 		Element mainUrl;
 		Element jobList;

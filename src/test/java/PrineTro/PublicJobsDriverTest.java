@@ -144,6 +144,8 @@ public class PublicJobsDriverTest implements PrineTroOwnerInterface {
 		assertNull(answer("/없는목록/1").document());
 		assertNull(answer("/세부정보/1/2").document());
 		assertNull(answer("/채용목록/공개경쟁채용정보/전체직종/전체기간/1").document());
+		assertNull(answer("/채용목록/공개경쟁채용정보/전체직종/기간선택/searchId//1").document());
+		assertNull("a failed fetch", answer("/세부정보/999").document());
 	}
 
 	@Test
