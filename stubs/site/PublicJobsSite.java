@@ -88,7 +88,10 @@ public class PublicJobsSite {
 		return html + "</table></div></body></html>";
 	}
 
-	/* Attachment file names go into their links as %XXXX for each UTF-16 char. Unknown pk: null. */
+	/*
+	 * Attachment file names go into their links with ASCII letters, digits and '.' as they are, other
+	 * chars below 0x100 as %XX and the rest as %XXXX. Unknown pk: null.
+	 */
 	private static String detail(List<String[]> postings, Map<String, String> query) {
 		for (String[] posting : postings) {
 			if (!posting[0].equals(query.get("pk")))
@@ -99,7 +102,8 @@ public class PublicJobsSite {
 					continue;
 				files += "<a href=\"/employ/employ_down.asp?pk=" + posting[0] + "&amp;file=";
 				for (char ch : name.toCharArray())
-					files += String.format("%%%04X", (int) ch);
+					files += (ch < 0x80 && (Character.isLetterOrDigit(ch) || ch == '.')) ? String.valueOf(ch)
+							: String.format(ch < 0x100 ? "%%%02X" : "%%%04X", (int) ch);
 				files += "\">" + name + "</a> ";
 			}
 			return "<html><head><title>" + posting[3] + "</title></head><body><table><thead><tr><td>"

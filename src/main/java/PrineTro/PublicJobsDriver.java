@@ -245,15 +245,15 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 
 	/* %와 16진수로 인코딩된 부분을 문자로 바꾸어주는 메소드 */
 	private String convertString(String str) {
-		// Decodes %XXXX groups as one 16-bit char each. An item shorter than 4 hex digits takes 2.
+		// Decodes %XXXX groups as one 16-bit char each. A group without 4 hex digits takes 2.
 		// For example "%D55C" becomes one char with code 0xD55C.
 		String convert = new String();
 		str = str.replace("%20", " "); // %20은 먼저 공백으로 바꾼다
 		if (str.contains("%")) {
 			int start = str.indexOf("%");
 			// The last group is taken to be 4 hex digits long, so the substring runs up to 4
-			// characters past the final '%'.
-			int end = str.lastIndexOf("%") + 5;
+			// characters past the final '%', or to the end of the string.
+			int end = Math.min(str.lastIndexOf("%") + 5, str.length());
 			String temp = new String();
 			String hexStr = new String();
 			String korStr = new String();
@@ -261,7 +261,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 
 			String[] parseStr = hexStr.split("%");
 			for (int i = 0; i < parseStr.length; i++) {
-				if (parseStr[i].length() >= 4) {
+				if (parseStr[i].matches("[0-9A-Fa-f]{4}.*")) {
 					temp = parseStr[i].substring(0, 4);
 					int s = Integer.parseInt(temp, 16);
 					char ch = (char) s;
@@ -272,8 +272,8 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 					korStr += ch + parseStr[i].substring(2);
 				}
 			}
-			// Only the span from the first '%' to 4 characters past the last one is replaced. Text
-			// after that span is left as it is.
+			// Only the span from the first '%' to 4 characters past the last one, or to the end, is
+			// replaced. Text after that span is left as it is.
 			convert = str.replace("%" + hexStr, korStr);
 			return convert;
 		} else {

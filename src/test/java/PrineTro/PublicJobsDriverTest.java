@@ -129,11 +129,11 @@ public class PublicJobsDriverTest implements PrineTroOwnerInterface {
 	public void detailAnswersEveryField() throws Exception {
 		Document document = answer("/세부정보/1").document();
 		assertEquals("2027년도 국가공무원 5급 공개경쟁채용시험 공고|인사혁신처|2026-11-20|2027-01-10"
-				+ "|시험공고.hwp응시원서 양식.hwp|http://recruit.example.go.kr/5|5급"
+				+ "|시험공고.hwp응시원서 (양식).hwp|http://recruit.example.go.kr/5|5급"
 				+ "|□ 응시자격: 20세 이상, 원서접수는 인터넷으로만 받습니다.\n",
 				fields(document.getElementsByTagName("정보").item(0)));
 		Element file = (Element) document.getElementsByTagName("파일").item(1);
-		assertEquals("http://gojobs.mopas.go.kr/employ/employ_down.asp?pk=1&file=응시원서 양식.hwp",
+		assertEquals("http://gojobs.mopas.go.kr/employ/employ_down.asp?pk=1&file=응시원서 (양식).hwp",
 				file.getAttribute("file_url"));
 		validate(document);
 	}
