@@ -157,7 +157,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 		// into 8, or into 10 when 기간선택 adds start and end dates. A uri with no slash throws on
 		// uriItem[1].
 		String[] uriItem = uri.split("/"); // 리스트이면 8 또는 10 , 상세보기 이면 3
-		int temp = 0;
+		int dateShift = 0;
 		int uriLength = uriItem.length;
 
 		// convertUri_ is rebuilt from the base URL on every call, so calling this twice gives the
@@ -207,7 +207,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 			else if (uriItem[4].compareTo("최근3개월") == 0)
 				convertUri_ += "sPeriod=2&";
 			else if (uriItem[4].compareTo("기간선택") == 0) {
-				// Choosing a period adds two path items, the start and end dates, so temp shifts
+				// Choosing a period adds two path items, the start and end dates, so dateShift shifts
 				// the indexes of searchId, search text and page by 2.
 				convertUri_ += "sPeriod=3&";
 
@@ -221,14 +221,14 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 				else
 					convertUri_ += "&eDate=" + uriItem[6] + "&";
 
-				temp = 2;
+				dateShift = 2;
 			} else
 				return 0;
 
 			// 제목 검색과 페이지
-			convertUri_ += "SearchType=title&searchId=" + uriItem[5 + temp]
-					+ "&SearchTEXT=" + uriItem[6 + temp] + "&page="
-					+ uriItem[7 + temp];
+			convertUri_ += "SearchType=title&searchId=" + uriItem[5 + dateShift]
+					+ "&SearchTEXT=" + uriItem[6 + dateShift] + "&page="
+					+ uriItem[7 + dateShift];
 
 			// The search text and page go into the query unencoded, exactly as they appear in the
 			// path.
@@ -254,7 +254,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 			// The last group is taken to be 4 hex digits long, so the substring runs up to 4
 			// characters past the final '%', or to the end of the string.
 			int end = Math.min(str.lastIndexOf("%") + 5, str.length());
-			String temp = new String();
+			String hexDigits = new String();
 			String hexStr = new String();
 			String korStr = new String();
 			hexStr = str.substring(start + 1, end);
@@ -262,13 +262,13 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 			String[] parseStr = hexStr.split("%");
 			for (int i = 0; i < parseStr.length; i++) {
 				if (parseStr[i].matches("[0-9A-Fa-f]{4}.*")) {
-					temp = parseStr[i].substring(0, 4);
-					int s = Integer.parseInt(temp, 16);
+					hexDigits = parseStr[i].substring(0, 4);
+					int s = Integer.parseInt(hexDigits, 16);
 					char ch = (char) s;
 					korStr += ch + parseStr[i].substring(4);
 				} else {
-					temp = parseStr[i].substring(0, 2);
-					char ch = (char) Integer.parseInt(temp, 16);
+					hexDigits = parseStr[i].substring(0, 2);
+					char ch = (char) Integer.parseInt(hexDigits, 16);
 					korStr += ch + parseStr[i].substring(2);
 				}
 			}
@@ -423,8 +423,8 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 							NodeList link_list = cell
 									.getElementsByTagName("a"); // a tag는
 																// 하나
-							Element temp = (Element) link_list.item(0);
-							String detail_num = temp.getAttribute("href");
+							Element linkElement = (Element) link_list.item(0);
+							String detail_num = linkElement.getAttribute("href");
 							// Takes the text between "pk=" and the next '&' in the link, the same
 							// key that a detail path ("/세부정보/pk") expects.
 							detail_num = detail_num.substring(detail_num
@@ -433,7 +433,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 									detail_num.indexOf("&"));
 							job.setAttribute("DETAIL", detail_num);
 
-							obj_text = document.createTextNode(temp
+							obj_text = document.createTextNode(linkElement
 									.getLastChild().getNodeValue());
 							subject.appendChild(obj_text);
 							break;
@@ -497,7 +497,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 		in.close();
 		Element root;
 		Element mainUrl;
-		Element jobList;
+		Element jobContent;
 		Element job;
 		Element subject;
 		Element company;
@@ -518,8 +518,8 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 		mainUrl = document.createElement("나라일터");
 		root.appendChild(mainUrl);
 		mainUrl.setAttribute("url", info.toString());
-		jobList = document.createElement("채용_공고내용");
-		root.appendChild(jobList);
+		jobContent = document.createElement("채용_공고내용");
+		root.appendChild(jobContent);
 
 		// 채용_공고내용 밑으로 넣을 것들 생성
 		job = document.createElement("정보");
@@ -572,17 +572,17 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 					for (int k = 0; k < linkList.getLength(); k++) {
 						Element fileElement = (Element) linkList.item(k);
 						Element file = document.createElement("파일");
-						String tempStr = fileElement.getAttribute("href");
-						tempStr = convertString(tempStr);
+						String fileHref = fileElement.getAttribute("href");
+						fileHref = convertString(fileHref);
 
 						obj_text = document.createTextNode(fileElement
 								.getLastChild().getNodeValue());
 						// Removes leftover "amp;" from "&amp;" in the href before it is joined to
 						// the base URL.
-						tempStr = tempStr.replace("amp;", "");
+						fileHref = fileHref.replace("amp;", "");
 						file.appendChild(obj_text);
 						file.setAttribute("file_url", info.baseUrl()
-								+ tempStr);
+								+ fileHref);
 						filesLink.appendChild(file);
 						job.appendChild(filesLink);
 					}
@@ -621,7 +621,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 			job.appendChild(contents);
 		}
 
-		jobList.appendChild(job);
+		jobContent.appendChild(job);
 
 		// Uses the same cache rule as listInfo. A uri that is fetched again after expiry gets one
 		// more queue entry.
