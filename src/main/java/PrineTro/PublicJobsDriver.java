@@ -247,7 +247,6 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 	private String convertString(String str) {
 		// Decodes %XXXX groups as one 16-bit char each. A group without 4 hex digits takes 2.
 		// For example "%D55C" becomes one char with code 0xD55C.
-		String convert = new String();
 		str = str.replace("%20", " "); // %20은 먼저 공백으로 바꾼다
 		if (str.contains("%")) {
 			int start = str.indexOf("%");
@@ -263,8 +262,7 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 			for (int i = 0; i < parseStr.length; i++) {
 				if (parseStr[i].matches("[0-9A-Fa-f]{4}.*")) {
 					hexDigits = parseStr[i].substring(0, 4);
-					int s = Integer.parseInt(hexDigits, 16);
-					char ch = (char) s;
+					char ch = (char) Integer.parseInt(hexDigits, 16);
 					korStr += ch + parseStr[i].substring(4);
 				} else {
 					hexDigits = parseStr[i].substring(0, 2);
@@ -274,11 +272,9 @@ public class PublicJobsDriver implements PrineTroInterface, Runnable {
 			}
 			// Only the span from the first '%' to 4 characters past the last one, or to the end, is
 			// replaced. Text after that span is left as it is.
-			convert = str.replace("%" + hexStr, korStr);
-			return convert;
+			return str.replace("%" + hexStr, korStr);
 		} else {
-			convert = str;
-			return convert;
+			return str;
 		}
 	}
 
